@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -144,9 +144,9 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 				if (frameIndex >= 1) {
 					frameIndex--;
 					if (isNetworkAvailable()) {
-						t.a(Birtday_Photo_Frame_Editor.this)
-								.a(framePaths.get(frameIndex))
-								.a(allFrameButton);
+						Picasso.with(Birtday_Photo_Frame_Editor.this)
+								.load(framePaths.get(frameIndex))
+								.into(allFrameButton);
 					} else {
 						Toast.makeText(Birtday_Photo_Frame_Editor.this,
 								"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -164,8 +164,8 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (isNetworkAvailable()) {
-					t.a(Birtday_Photo_Frame_Editor.this)
-							.a(framePaths.get(frameIndex)).a(suitButton);
+					Picasso.with(Birtday_Photo_Frame_Editor.this)
+							.load(framePaths.get(frameIndex)).into(suitButton);
 				} else {
 					Toast.makeText(Birtday_Photo_Frame_Editor.this,
 							"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -184,9 +184,9 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 				if (frameIndex <= framePaths.size() - 2) {
 					frameIndex++;
 					if (isNetworkAvailable()) {
-						t.a(Birtday_Photo_Frame_Editor.this)
-								.a(framePaths.get(frameIndex))
-								.a(allFrameButton);
+						Picasso.with(Birtday_Photo_Frame_Editor.this)
+								.load(framePaths.get(frameIndex))
+								.into(allFrameButton);
 					} else {
 						Toast.makeText(Birtday_Photo_Frame_Editor.this,
 								"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -268,9 +268,9 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 					if (framePaths.size() <= 1) {
 						new FrameFetchTask().execute();
 					} else {
-						t.a(Birtday_Photo_Frame_Editor.this)
-								.a(framePaths.get(frameIndex))
-								.a(allFrameButton);
+						Picasso.with(Birtday_Photo_Frame_Editor.this)
+								.load(framePaths.get(frameIndex))
+								.into(allFrameButton);
 					}
 
 				} else {

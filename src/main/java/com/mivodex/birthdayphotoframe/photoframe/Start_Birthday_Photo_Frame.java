@@ -22,7 +22,8 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +36,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -94,11 +97,11 @@ public class Start_Birthday_Photo_Frame extends Activity {
 
         boolean hasPermissions = false;
 
-        int cameraPermissionCheck = a_2.b(this,
+        int cameraPermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        int readPermissionCheck = a_2.b(this,
+        int readPermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermissionCheck = a_2.b(this,
+        int writePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> permissions = new ArrayList<String>();
@@ -113,7 +116,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
         }
 
         if (!permissions.isEmpty()) {
-            android.support.v4.app.a.a(this,
+            ActivityCompat.requestPermissions(this,
                     permissions.toArray(new String[permissions.size()]),
                     1);
         } else
@@ -367,7 +370,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
     void captureFromCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.a(Start_Birthday_Photo_Frame.this, "com.mivodex.birthdayphotoframe.photoframe.provider", new File(Environment.getExternalStorageDirectory(),
+                FileProvider.getUriForFile(Start_Birthday_Photo_Frame.this, "com.mivodex.birthdayphotoframe.photoframe.provider", new File(Environment.getExternalStorageDirectory(),
                         "temp.jpg")));
         startActivityForResult(cameraIntent, 111);
     }
@@ -424,6 +427,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
                     bitmap = Bitmap.createScaledBitmap(bitmap, 800, height, true);
                     Matrix m = new Matrix();
                     m.postRotate(rotate);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
                     openEditor(bitmap);
                 } catch (Exception e)
@@ -441,12 +445,12 @@ public class Start_Birthday_Photo_Frame extends Activity {
                 // dropped.
                 try {
                     currentFile = FileUtils.getPathFromUri(Start_Birthday_Photo_Frame.this, selectedImage);
-                    g_2.a(Start_Birthday_Photo_Frame.this)
-                            .a(currentFile)
-                            .d()
-                            .a(new com.a.a.h.b.c<Bitmap>(800, 800) {
+                    Glide.with(Start_Birthday_Photo_Frame.this)
+                            .load(currentFile)
+                            .asBitmap()
+                            .into(new SimpleTarget<Bitmap>(800, 800) {
                                 @Override
-                                public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     openEditor(resource);
                                 }
                             });
