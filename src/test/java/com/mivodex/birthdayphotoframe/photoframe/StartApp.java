@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -46,9 +47,9 @@ public class StartApp {
 	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		String id = view.getId() > 0 && view.getId() < 0x7f000000 + 0xffffff && (view.getId() >>> 24) == 0x7f
-				? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
-		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		String id = (view.getId() >>> 24) == 0x7f ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+				: view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " (shows an image)" : "";
 		System.out.println(indent + view.getClass().getSimpleName() + id + text + " " + view.getWidth() + "x" + view.getHeight());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,8 +93,27 @@ public class StartScreenTest {
 		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
 		assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+		// The gallery answers with a content Uri whose _data column names the file.
 		File photo = jpeg(new File(app.getCacheDir(), "picked.jpg"), 640, 480);
-		shadowOf(start).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Uri picked = Uri.parse("content://com.example.gallery/images/7");
+		shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndexOrThrow(String column) {
+				assertEquals(MediaStore.Images.Media.DATA, column);
+				return 0;
+			}
+
+			public String getString(int column) {
+				return photo.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(start).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		Birtday_Photo_Frame_Editor editor = editorOpenedBy(start);
 		assertEquals(640, Start_Birthday_Photo_Frame.selectedBitmap.getWidth());
 		assertEquals(480, Start_Birthday_Photo_Frame.selectedBitmap.getHeight());
