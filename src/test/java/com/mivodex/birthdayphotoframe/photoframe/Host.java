@@ -3,6 +3,7 @@ package com.mivodex.birthdayphotoframe.photoframe;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -13,8 +14,16 @@ import android.widget.ImageView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The host's part in the tests: the main looper's clock and touches. */
+import org.robolectric.Robolectric;
+
+/** The host's part in the tests: the launch, the main looper's clock and touches. */
 class Host {
+
+	/** Starts the launcher activity as Android launches the app. */
+	static Start_Birthday_Photo_Frame launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(Start_Birthday_Photo_Frame.class, launch).setup().get();
+	}
 
 	/** Lets millis pass on the main looper, giving other threads time to post their results. */
 	static void idle(long millis) throws InterruptedException {

@@ -52,11 +52,6 @@ public class OnlineTest {
 		server.stop(0);
 	}
 
-	private static Start_Birthday_Photo_Frame launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(Start_Birthday_Photo_Frame.class, launch).setup().get();
-	}
-
 	private static List<String> registrations() throws Exception {
 		return REGISTRATIONS.exists() ? Files.readAllLines(REGISTRATIONS.toPath()) : Collections.emptyList();
 	}
@@ -67,7 +62,7 @@ public class OnlineTest {
 
 	@Test
 	public void theServersAppsFillTheGridAndATapOpensThatAppsStorePage() throws Exception {
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		GridView grid = start.findViewById(R.id.app_grid);
 		Host.until(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -90,14 +85,14 @@ public class OnlineTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		int before = registrations().size();
-		launch();
+		Host.launch();
 		Host.until(() -> prefs.getInt("Birthday_Photo_Frame(Mivodex)", 0) == 1);
 		List<String> lines = registrations();
 		assertEquals(before + 1, lines.size());
 		assertEquals("device-42\tBirthday_Photo_Frame(Mivodex)", lines.get(before));
 
 		prefs.edit().putInt("Birthday_Photo_Frame(Mivodex)", 2).commit();
-		GridView grid = launch().findViewById(R.id.app_grid);
+		GridView grid = Host.launch().findViewById(R.id.app_grid);
 		Host.until(() -> grid.getAdapter() != null);
 		Host.idle(1000);
 		assertEquals(before + 1, registrations().size());

@@ -51,11 +51,6 @@ public class StartScreenTest {
 		Start_Birthday_Photo_Frame.selectedBitmap = null;
 	}
 
-	private static Start_Birthday_Photo_Frame launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(Start_Birthday_Photo_Frame.class, launch).setup().get();
-	}
-
 	private static File jpeg(File file, int width, int height) throws Exception {
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		return file;
@@ -73,7 +68,7 @@ public class StartScreenTest {
 
 	@Test
 	public void galleryAsksForPermissionsThenOpensThePickedPhotoInTheEditor() throws Exception {
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		start.findViewById(R.id.select_gallery).performClick();
 
 		PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
@@ -122,7 +117,7 @@ public class StartScreenTest {
 
 	@Test
 	public void deniedPermissionsOpenNothing() {
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		start.findViewById(R.id.select_camera).performClick();
 		PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
 		shadowOf(start).getNextStartedActivityForResult();
@@ -135,7 +130,7 @@ public class StartScreenTest {
 	public void cameraPhotoIsScaledTurnedByItsExifAndOpensTheEditor() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(PERMISSIONS);
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		start.findViewById(R.id.select_camera).performClick();
 
 		IntentForResult capture = shadowOf(start).getNextStartedActivityForResult();
@@ -158,7 +153,7 @@ public class StartScreenTest {
 
 	@Test
 	public void adsLoadWhenOnline() throws Exception {
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		Host.idle(100);
 		for (int id : new int[] { R.id.addbar1, R.id.addbar2 }) {
 			FrameLayout bar = start.findViewById(id);
@@ -173,7 +168,7 @@ public class StartScreenTest {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment
 				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		Host.idle(1000);
 		assertEquals(View.GONE, start.findViewById(R.id.addbar1).getVisibility());
 		assertNull(start.findViewById(R.id.adView).getBackground());
@@ -182,7 +177,7 @@ public class StartScreenTest {
 
 	@Test
 	public void backShowsTheRateDialogWhoseButtonOpensThisAppsStorePage() {
-		Start_Birthday_Photo_Frame start = launch();
+		Start_Birthday_Photo_Frame start = Host.launch();
 		start.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
