@@ -164,8 +164,9 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (isNetworkAvailable()) {
-					Picasso.with(Birtday_Photo_Frame_Editor.this)
-							.load(framePaths.get(frameIndex)).into(suitButton);
+					if (frameIndex < framePaths.size())
+						Picasso.with(Birtday_Photo_Frame_Editor.this)
+								.load(framePaths.get(frameIndex)).into(suitButton);
 				} else {
 					Toast.makeText(Birtday_Photo_Frame_Editor.this,
 							"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -253,11 +254,6 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 				deselectAllStickers();
 				maybeShowInterstitial();
 				if (isNetworkAvailable()) {
-					// Zero or one path counts as not yet loaded. Each new task replaces framePaths
-					// with an empty list in onPreExecute.
-					if (framePaths.size() <= 1) {
-						new FrameFetchTask().execute();
-					}
 					if (frameLayout.getVisibility() == View.VISIBLE) {
 						frameLayout.setVisibility(View.GONE);
 					} else {
@@ -265,6 +261,8 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 						stickerLayout.setVisibility(View.GONE);
 						bannerAd.setVisibility(View.GONE);
 					}
+					// Zero or one path counts as not yet loaded. Each new task replaces framePaths
+					// with an empty list in onPreExecute.
 					if (framePaths.size() <= 1) {
 						new FrameFetchTask().execute();
 					} else {
@@ -501,13 +499,12 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 	public Bitmap captureFrame() {
 		View v = captureLayout;
 		// Dropping the old cache makes the snapshot show the current frame and stickers. The
-		// bitmap returned is the view's own drawing cache, which the next capture destroys and
-		// rebuilds.
+		// bitmap returned is a copy of the view's drawing cache, which the next capture destroys
+		// and rebuilds.
 		v.destroyDrawingCache();
 		v.setDrawingCacheEnabled(true);
 		Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		b = v.getDrawingCache();
 		return b;
 	}
 

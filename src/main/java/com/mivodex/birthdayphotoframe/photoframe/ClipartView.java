@@ -172,7 +172,7 @@ public class ClipartView extends RelativeLayout {
                             // 0 with a drag of (30,40): distance 50 at 53.13°, newDif 30, newDifh
                             // 50·0.8 = 40.
                             int newDif = (int) (Math.sqrt(xDif * xDif + yDif * yDif) * Math.cos(Math.toRadians(angle - container.getRotation())));
-                            int newDifh = (int) (Math.sqrt(yDif * yDif + newDif * newDif) * Math.sin(Math.toRadians(angle - container.getRotation())));
+                            int newDifh = (int) (Math.sqrt(xDif * xDif + yDif * yDif) * Math.sin(Math.toRadians(angle - container.getRotation())));
 
                             int newWidth, newHeight;
                             // Growth is doubled and the margins move back by the same amount, so

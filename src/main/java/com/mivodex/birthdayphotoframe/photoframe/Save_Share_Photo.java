@@ -118,12 +118,10 @@ public class Save_Share_Photo extends Activity {
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmssSS")
 				.format(new Date());
 		File outFile = new File(dir, "background" + fileName + ".png");
-		try {
-			FileOutputStream outStream = new FileOutputStream(outFile);
+		try (FileOutputStream outStream = new FileOutputStream(outFile)) {
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -133,8 +133,8 @@ public class Start_Birthday_Photo_Frame extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
-        // Only request code 1 is handled. Only grantResults[0] decides whether the pending action
-        // resumes, whichever permissions followed it.
+        // Only request code 1 is handled. grantResults[0] decides whether the pending action
+        // resumes; the capture also needs the camera permission.
         switch (requestCode) {
             case 1:
                 // If request is cancelled, the result arrays are empty.
@@ -142,7 +142,8 @@ public class Start_Birthday_Photo_Frame extends Activity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (pickSource == 0)
                         pickFromGallery();
-                    else
+                    else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED)
                         captureFromCamera();
 
                 }
@@ -294,18 +295,19 @@ public class Start_Birthday_Photo_Frame extends Activity {
     }
 
     /**
-     * Stores bit in the static field before the editor starts. One second later it sets that
-     * bitmap into the editor's collageView.
+     * Stores bit in the static field before the editor starts, which shows it from onCreate. One
+     * second later it also sets that bitmap into the editor's collageView, once there is one.
      */
     void openEditor(Bitmap bit) {
         selectedBitmap = bit;
         Intent it = new Intent(Start_Birthday_Photo_Frame.this, Birtday_Photo_Frame_Editor.class);
         startActivity(it);
-        // The delay gives the editor time to create its static collageView before it is used.
+        // A slow editor may not have created its static collageView within the delay.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Birtday_Photo_Frame_Editor.collageView.setImageBitmap(selectedBitmap);
+                if (Birtday_Photo_Frame_Editor.collageView != null)
+                    Birtday_Photo_Frame_Editor.collageView.setImageBitmap(selectedBitmap);
             }
         }, 1000);
     }

@@ -132,6 +132,11 @@ public class EditorTest {
 		Host.touch(sticker.rotateButton, MotionEvent.ACTION_DOWN, centerX + 100, centerY);
 		Host.touch(sticker.rotateButton, MotionEvent.ACTION_MOVE, centerX, centerY + 100);
 		assertEquals(90, sticker.getRotation(), 1);
+		// Turned by 90°, a drag to the left runs along the sticker's height.
+		Host.touch(sticker.scaleButton, MotionEvent.ACTION_DOWN, 200, 200);
+		Host.touch(sticker.scaleButton, MotionEvent.ACTION_MOVE, 160, 200);
+		assertEquals(330, sticker.layoutParams.height);
+		assertEquals(-20, sticker.layoutParams.topMargin);
 
 		click(R.id.capture_sc);
 		assertEquals(View.INVISIBLE, sticker.deleteButton.getVisibility());
@@ -178,6 +183,14 @@ public class EditorTest {
 		assertEquals(0, sticker.layoutParams.leftMargin);
 		sticker.deleteButton.performClick();
 		assertNotNull(sticker.getParent());
+	}
+
+	@Test
+	public void confirmingAnOnlineFrameBeforeTheListLoadsKeepsTheFrame() {
+		click(R.id.select_online_frame);
+		click(R.id.okk_frame);
+		assertEquals(R.drawable.nf1, resIdOf(editor.findViewById(R.id.suit)));
+		assertEquals(View.GONE, visibility(R.id.frame_layout));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class StartScreenTest {
 	@Before
 	public void reset() {
 		Start_Birthday_Photo_Frame.selectedBitmap = null;
+		Birtday_Photo_Frame_Editor.collageView = null;
 	}
 
 	private static File jpeg(File file, int width, int height) throws Exception {
@@ -56,9 +57,13 @@ public class StartScreenTest {
 		return file;
 	}
 
-	/** Waits for the picked photo, then opens the editor from the intent the start screen sent. */
+	/**
+	 * Waits for the picked photo, then opens the editor from the intent the start screen sent, as a
+	 * slow device does, more than a second later.
+	 */
 	private static Birtday_Photo_Frame_Editor editorOpenedBy(Activity start) throws Exception {
 		Host.until(() -> Start_Birthday_Photo_Frame.selectedBitmap != null);
+		Host.idle(1100);
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals(Birtday_Photo_Frame_Editor.class.getName(), intent.getComponent().getClassName());
 		Birtday_Photo_Frame_Editor editor = Robolectric.buildActivity(Birtday_Photo_Frame_Editor.class, intent).setup().get();
@@ -123,6 +128,13 @@ public class StartScreenTest {
 		shadowOf(start).getNextStartedActivityForResult();
 		start.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {
 				PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+		assertNull(shadowOf(start).getNextStartedActivityForResult());
+
+		// Storage granted but the camera denied: still no capture.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		start.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {
+				PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED });
 		assertNull(shadowOf(start).getNextStartedActivityForResult());
 	}
 
