@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Only b() acts, posting message 121. All other callbacks are ignored.
+ * Only onAdLoaded() acts, posting message 121. All other callbacks are ignored.
  */
 public class BannerAdListener extends AdListener {
 	
@@ -20,7 +20,7 @@ public class BannerAdListener extends AdListener {
 	}
 	
 	@Override
-	public void a(int error) {
+	public void onAdFailedToLoad(int error) {
 		switch (error) {
 			default:
 				break;
@@ -30,12 +30,12 @@ public class BannerAdListener extends AdListener {
 
 
 	@Override
-	public void a() {
+	public void onAdClosed() {
 		
 	}
 
 	@Override
-	public void c() {
+	public void onAdOpened() {
 		
 	}
 
@@ -43,7 +43,7 @@ public class BannerAdListener extends AdListener {
 	 * Sends what=121 to the handler. It is skipped when the listener was built without one.
 	 */
 	@Override
-	public void b() {
+	public void onAdLoaded() {
 		Message message = new Message();
 		message.what = 121;
 		if(handler != null)
@@ -52,7 +52,7 @@ public class BannerAdListener extends AdListener {
 
 
 	@Override
-	public void d() {
+	public void onAdLeftApplication() {
 
 	}
 

@@ -522,9 +522,9 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
-			public void b() {
-				super.b();
-				interstitialAd.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				interstitialAd.show();
 			}
 		});
 	}

@@ -320,13 +320,13 @@ public class Start_Birthday_Photo_Frame extends Activity {
         topAdContainer.setVisibility(View.VISIBLE);
         topAdView = new AdView(this);
         topAdView.setAdUnitId(Start_Birthday_Photo_Frame.this.getResources().getString(R.string.banner_id));
-        topAdView.setAdSize(AdSize.g);
+        topAdView.setAdSize(AdSize.SMART_BANNER);
         topAdView.setAdListener(new BannerAdListener(Start_Birthday_Photo_Frame.this, handler));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 1);
 
         frame.addView(topAdView, params);
-        topAdView.a(new AdRequest.Builder().a());
+        topAdView.loadAd(new AdRequest.Builder().build());
         System.out.println("admob called");
     }
 
@@ -337,12 +337,12 @@ public class Start_Birthday_Photo_Frame extends Activity {
         bottomAdContainer.setVisibility(View.VISIBLE);
         bottomAdView = new AdView(this);
         bottomAdView.setAdUnitId(Start_Birthday_Photo_Frame.this.getResources().getString(R.string.banner_id2));
-        bottomAdView.setAdSize(AdSize.g);
+        bottomAdView.setAdSize(AdSize.SMART_BANNER);
         bottomAdView.setAdListener(new BannerAdListener(Start_Birthday_Photo_Frame.this, handler));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 1);
 
         frame.addView(bottomAdView, params);
-        bottomAdView.a(new AdRequest.Builder().a());
+        bottomAdView.loadAd(new AdRequest.Builder().build());
         System.out.println("admob called");
     }
 
@@ -527,7 +527,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
         // Ads, the grid fetch and registration start only when a network is up at creation.
         // Offline, the grid gets no adapter.
         if (isNetworkAvailable()) {
-            NativeExpressAdView.a(new AdRequest.Builder().a());
+            NativeExpressAdView.loadAd(new AdRequest.Builder().build());
             new AppListTask().execute();
 
 

@@ -29,14 +29,14 @@ public class AdView extends View {
 		listener = adListener;
 	}
 
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				setMinimumHeight(50);
 				setBackgroundColor(0xFFBDBDBD);
 				if (listener != null)
-					listener.b();
+					listener.onAdLoaded();
 			}
 		});
 	}
@@ -46,9 +46,5 @@ public class AdView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
 				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
-	}
-
-	public void loadAd(AdRequest request) {
-		a(request);
 	}
 }

@@ -24,11 +24,11 @@ public class InterstitialAd {
 			@Override
 			public void run() {
 				if (listener != null)
-					listener.b();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	public void a() {
+	public void show() {
 	}
 }
