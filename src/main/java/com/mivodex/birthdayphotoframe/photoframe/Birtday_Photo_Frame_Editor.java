@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -504,7 +503,6 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 		v.destroyDrawingCache();
 		v.setDrawingCacheEnabled(true);
 		Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		return b;
 	}
 

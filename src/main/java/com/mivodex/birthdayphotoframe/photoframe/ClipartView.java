@@ -153,9 +153,6 @@ public class ClipartView extends RelativeLayout {
                             initialWidth = container.getWidth();
                             initialHeight = container.getHeight();
 
-                            int[] location = new int[2];
-                            container.getLocationOnScreen(location);
-
                             initialLeftMargin = layoutParams.leftMargin;
                             initialTopMargin = layoutParams.topMargin;
                             break;
@@ -226,8 +223,6 @@ public class ClipartView extends RelativeLayout {
                     int touchX = (int) motionEvent.getRawX() - location[0];
                     int touchY = (int) motionEvent.getRawY() - location[1];
 
-                    int vx, vy;
-
                     switch (motionEvent.getAction()) {
 
                         case MotionEvent.ACTION_DOWN:
@@ -240,19 +235,15 @@ public class ClipartView extends RelativeLayout {
                             centerX = layoutParams.leftMargin + getWidth() / 2;
                             centerY = layoutParams.topMargin
                                     + getHeight() / 2;
-                            vx = touchX - centerX;
-                            vy = centerY - touchY;
-                            touchOffsetX = vx;
-                            touchOffsetY = vy;
+                            touchOffsetX = touchX - centerX;
+                            touchOffsetY = centerY - touchY;
 
                             break;
 
                         case MotionEvent.ACTION_MOVE:
 
-                            vx = centerX;
-                            vy = centerY;
-                            int cx = touchX - vx;
-                            int cy = vy - touchY;
+                            int cx = touchX - centerX;
+                            int cy = centerY - touchY;
                             // Start angle minus current angle. With y flipped, a clockwise drag
                             // gives a positive value, matching setRotation's clockwise direction.
                             int angle = (int) (Math.toDegrees(Math

@@ -39,7 +39,6 @@ public class CollageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawRect(0 + 0, 0 + 0, getWidth() - 0 + 0, getHeight() - 0 + 0,
-				paint);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 	}
 }

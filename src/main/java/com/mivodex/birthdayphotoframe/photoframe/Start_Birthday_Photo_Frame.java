@@ -359,7 +359,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
     }
 
     void pickFromGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         // Request code 222 routes the result to the gallery branch of onActivityResult.
         startActivityForResult(Intent.createChooser(intent, "Select File"), 222);
@@ -381,8 +381,6 @@ public class Start_Birthday_Photo_Frame extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
 
-            new Intent(Start_Birthday_Photo_Frame.this, Birtday_Photo_Frame_Editor.class);
-
             if (requestCode == 111) {
 
                 // Scans the storage root for temp.jpg. If it is not found, currentFile stays the
@@ -396,24 +394,24 @@ public class Start_Birthday_Photo_Frame extends Activity {
                         }
                     }
 
-                    android.media.ExifInterface exif;
+                    ExifInterface exif;
 
 
                     // Rotation stays 0 when the EXIF tag is missing or the file cannot be read.
                     int orientation = ExifInterface.ORIENTATION_NORMAL;
                     int rotate = 0;
                     try {
-                        exif = new android.media.ExifInterface(currentFile.getAbsolutePath());
-                        orientation = exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
+                        exif = new ExifInterface(currentFile.getAbsolutePath());
+                        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                         switch (orientation) {
-                            case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+                            case ExifInterface.ORIENTATION_ROTATE_270:
                                 rotate = 270;
                                 break;
-                            case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+                            case ExifInterface.ORIENTATION_ROTATE_180:
                                 rotate = 180;
                                 break;
-                            case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+                            case ExifInterface.ORIENTATION_ROTATE_90:
                                 rotate = 90;
                                 break;
                         }
