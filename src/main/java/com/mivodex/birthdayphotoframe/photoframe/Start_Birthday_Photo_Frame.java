@@ -25,6 +25,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -323,7 +324,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
         topAdView.setAdSize(AdSize.SMART_BANNER);
         topAdView.setAdListener(new BannerAdListener(Start_Birthday_Photo_Frame.this, handler));
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 
         frame.addView(topAdView, params);
         topAdView.loadAd(new AdRequest.Builder().build());
@@ -339,7 +340,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
         bottomAdView.setAdUnitId(Start_Birthday_Photo_Frame.this.getResources().getString(R.string.banner_id2));
         bottomAdView.setAdSize(AdSize.SMART_BANNER);
         bottomAdView.setAdListener(new BannerAdListener(Start_Birthday_Photo_Frame.this, handler));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 
         frame.addView(bottomAdView, params);
         bottomAdView.loadAd(new AdRequest.Builder().build());
@@ -556,7 +557,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
 
                 pickSource = 0;
                 // Below API 23, permissions are granted at install, so no runtime request is made.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     pickFromGallery();
                 } else {
                     if (requestStoragePermissions()) {
@@ -572,7 +573,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
             @Override
             public void onClick(View v) {
                 pickSource = 1;
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     captureFromCamera();
                 } else {
                     if (requestStoragePermissions()) {
