@@ -57,8 +57,8 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 	private ArrayList<String> framePaths;
 	GridView stickerGrid, frameGrid;
 	LinearLayout stickerLayout, frameLayout;
-	ImageView selectStickerButton, selectFrameButton, suitButton, okButton,
-			allFrameButton, preFrameButton, okFrameButton, nextFrameButton,
+	ImageView selectStickerButton, selectFrameButton, frameImage, okButton,
+			onlineFrameImage, preFrameButton, okFrameButton, nextFrameButton,
 			selectOnlineFrameButton;
 	FrameLayout captureLayout;
 	AdView bannerAd;
@@ -112,7 +112,7 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 		selectFrameButton = (ImageView) findViewById(R.id.select_frame);
 		selectStickerButton = (ImageView) findViewById(R.id.select_sticker);
 		selectOnlineFrameButton = (ImageView) findViewById(R.id.select_online_frame);
-		suitButton = (ImageView) findViewById(R.id.suit);
+		frameImage = (ImageView) findViewById(R.id.suit);
 		okButton = (ImageView) findViewById(R.id.okk);
 		captureLayout = (FrameLayout) findViewById(R.id.capture_sc);
 		stickerLayout = (LinearLayout) findViewById(R.id.sticker_layout);
@@ -121,12 +121,12 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 		preFrameButton = (ImageView) findViewById(R.id.pre_frame);
 		okFrameButton = (ImageView) findViewById(R.id.okk_frame);
 		nextFrameButton = (ImageView) findViewById(R.id.next_frame);
-		allFrameButton = (ImageView) findViewById(R.id.all_frame);
+		onlineFrameImage = (ImageView) findViewById(R.id.all_frame);
 		stickerGrid = (GridView) findViewById(R.id.sticker_grid);
 		frameGrid = (GridView) findViewById(R.id.frame_grid);
 		canvasLayout = (RelativeLayout) findViewById(R.id.rel_layout);
 		// The first bundled frame is the default; frameIds must be filled above or get(0) throws.
-		suitButton.setImageResource(frameIds.get(0));
+		frameImage.setImageResource(frameIds.get(0));
 
 		loadBannerAd();
 		// execute() runs onPreExecute on this thread before it returns, so framePaths is an empty,
@@ -145,7 +145,7 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 					if (isNetworkAvailable()) {
 						Picasso.with(Birtday_Photo_Frame_Editor.this)
 								.load(framePaths.get(frameIndex))
-								.into(allFrameButton);
+								.into(onlineFrameImage);
 					} else {
 						Toast.makeText(Birtday_Photo_Frame_Editor.this,
 								"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -165,7 +165,7 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 				if (isNetworkAvailable()) {
 					if (frameIndex < framePaths.size())
 						Picasso.with(Birtday_Photo_Frame_Editor.this)
-								.load(framePaths.get(frameIndex)).into(suitButton);
+								.load(framePaths.get(frameIndex)).into(frameImage);
 				} else {
 					Toast.makeText(Birtday_Photo_Frame_Editor.this,
 							"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -186,7 +186,7 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 					if (isNetworkAvailable()) {
 						Picasso.with(Birtday_Photo_Frame_Editor.this)
 								.load(framePaths.get(frameIndex))
-								.into(allFrameButton);
+								.into(onlineFrameImage);
 					} else {
 						Toast.makeText(Birtday_Photo_Frame_Editor.this,
 								"Plz Connect To Internet", Toast.LENGTH_SHORT)
@@ -267,7 +267,7 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 					} else {
 						Picasso.with(Birtday_Photo_Frame_Editor.this)
 								.load(framePaths.get(frameIndex))
-								.into(allFrameButton);
+								.into(onlineFrameImage);
 					}
 
 				} else {
@@ -330,7 +330,7 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 					int position, long arg3) {
 				// The frame grid sits inside stickerLayout, so that is the panel closed after a
 				// frame is picked.
-				suitButton.setImageResource(frameIds.get(position));
+				frameImage.setImageResource(frameIds.get(position));
 				stickerLayout.setVisibility(View.GONE);
 
 			}
@@ -413,13 +413,13 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 	 * returned list itself never gets entries.
 	 */
 	private ArrayList<HashMap<String, String>> parseFrameJson(String json) {
-		ArrayList<HashMap<String, String>> jsonObj = null;
+		ArrayList<HashMap<String, String>> frameList = null;
 		if (json != null) {
 			try {
 
 				JSONObject jsonObjectRoot = new JSONObject(json);
 
-				jsonObj = new ArrayList<HashMap<String, String>>();
+				frameList = new ArrayList<HashMap<String, String>>();
 
 				JSONArray jsonArray = jsonObjectRoot.getJSONArray("Frame");
 
@@ -438,14 +438,14 @@ public class Birtday_Photo_Frame_Editor extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				jsonObj = null;
+				frameList = null;
 			}
 
 		} else {
 			Log.e("ServiceHandler", "Couldn't get any data from the url");
 		}
 
-		return jsonObj;
+		return frameList;
 	}
 
 	private void toggleBannerAd() {

@@ -31,7 +31,7 @@ import java.util.Date;
  * chooser.
  */
 public class Save_Share_Photo extends Activity {
-	public static ImageView setImageView, savePreview, shareImageView;
+	public static ImageView previewImageView, saveButton, shareButton;
 	FrameLayout adBarLayout;
 	InterstitialAd interstitialAd;
 	int shareRequested;
@@ -43,21 +43,21 @@ public class Save_Share_Photo extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.shave_share_photo);
-		setImageView = (ImageView) findViewById(R.id.set_img);
+		previewImageView = (ImageView) findViewById(R.id.set_img);
 		adBarLayout = (FrameLayout) findViewById(R.id.addbar3);
-		savePreview = (ImageView) findViewById(R.id.save_preview);
-		shareImageView = (ImageView) findViewById(R.id.share_img);
+		saveButton = (ImageView) findViewById(R.id.save_preview);
+		shareButton = (ImageView) findViewById(R.id.share_img);
 
 		// The preview is filled one second after creation, not at once.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				setImageView.setImageBitmap(Birtday_Photo_Frame_Editor.capturedBitmap);
+				previewImageView.setImageBitmap(Birtday_Photo_Frame_Editor.capturedBitmap);
 			}
 		}, 1000);
 
-		savePreview.setOnClickListener(new OnClickListener() {
+		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -71,7 +71,7 @@ public class Save_Share_Photo extends Activity {
 				}, 5000);
 			}
 		});
-		shareImageView.setOnClickListener(new OnClickListener() {
+		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Tells saveBitmap to share once the file is written. The flag is cleared there,

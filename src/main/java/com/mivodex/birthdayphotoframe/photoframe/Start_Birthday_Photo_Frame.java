@@ -254,18 +254,18 @@ public class Start_Birthday_Photo_Frame extends Activity {
      * missing "Link" or "path" throws and ends the loop.
      */
     private ArrayList<HashMap<String, String>> parseAppList(String json) {
-        JSONArray contacts;
-        ArrayList<HashMap<String, String>> contactList = null;
+        JSONArray apps;
+        ArrayList<HashMap<String, String>> appList = null;
         if (json != null) {
             try {
-                contactList = new ArrayList<HashMap<String, String>>();
+                appList = new ArrayList<HashMap<String, String>>();
                 JSONObject jsonObj = new JSONObject(json);
                 // Getting JSON Array node
-                contacts = jsonObj.getJSONArray("Apps");
+                apps = jsonObj.getJSONArray("Apps");
 
                 // looping through all apps
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject c = apps.getJSONObject(i);
 
                     String link = c.getString("Link");
                     String path = c.getString("path");
@@ -280,14 +280,14 @@ public class Start_Birthday_Photo_Frame extends Activity {
 
             } catch (final JSONException e) {
                 e.printStackTrace();
-                contactList = null;
+                appList = null;
             }
 
         } else {
             Log.e("ServiceHandler", "Couldn't get any data from the url");
 
         }
-        return contactList;
+        return appList;
     }
 
 
@@ -474,12 +474,12 @@ public class Start_Birthday_Photo_Frame extends Activity {
      */
     @Override
     public void onBackPressed() {
-        final Dialog dialog1 = new Dialog(Start_Birthday_Photo_Frame.this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.custom_dilog);
-        dialog1.show();
+        final Dialog dialog = new Dialog(Start_Birthday_Photo_Frame.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custom_dilog);
+        dialog.show();
 
-        ImageView rate = (ImageView) dialog1
+        ImageView rate = (ImageView) dialog
                 .findViewById(R.id.rat_us1);
 
         rate.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public class Start_Birthday_Photo_Frame extends Activity {
                                 + getApplicationContext().getPackageName()));
                 startActivity(i);
 
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -521,12 +521,12 @@ public class Start_Birthday_Photo_Frame extends Activity {
         moreAppsAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.more_app);
 
-        NativeExpressAdView NativeExpressAdView = (NativeExpressAdView) this.findViewById(R.id.adView);
+        NativeExpressAdView nativeAdView = (NativeExpressAdView) this.findViewById(R.id.adView);
 
         // Ads, the grid fetch and registration start only when a network is up at creation.
         // Offline, the grid gets no adapter.
         if (isNetworkAvailable()) {
-            NativeExpressAdView.loadAd(new AdRequest.Builder().build());
+            nativeAdView.loadAd(new AdRequest.Builder().build());
             new AppListTask().execute();
 
 

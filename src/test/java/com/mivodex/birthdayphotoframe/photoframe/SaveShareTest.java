@@ -45,9 +45,9 @@ public class SaveShareTest {
 	@Test
 	public void thePreviewShowsOneSecondAfterOpening() throws Exception {
 		Host.idle(900);
-		assertNull(Save_Share_Photo.setImageView.getDrawable());
+		assertNull(Save_Share_Photo.previewImageView.getDrawable());
 		Host.idle(100);
-		assertSame(Birtday_Photo_Frame_Editor.capturedBitmap, Host.bitmapOf(Save_Share_Photo.setImageView));
+		assertSame(Birtday_Photo_Frame_Editor.capturedBitmap, Host.bitmapOf(Save_Share_Photo.previewImageView));
 	}
 
 	@Test
