@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The jobs that reach the app's servers, here the stand-in server that the proxy setting names. */
+/** What reaches the app's servers, here the stand-in server that the proxy setting names. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 	private static final File REGISTRATIONS = new File("stubs/server/data/GCM/registrations.txt");
